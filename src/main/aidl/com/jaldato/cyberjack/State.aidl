@@ -1,0 +1,3 @@
+package com.jaldato.cyberjack;
+
+parcelable State;

@@ -1,0 +1,5 @@
+package com.jaldato.cyberjack;
+
+enum SuccessValue {
+	SUCCESS, NOT_CONNECTED, BROKEN_RESPONSE
+}
