@@ -15,7 +15,7 @@ final class Constants {
 	
 	public static final String EXTRA_DEVICE = "Device";
 	public static final String URI_PACKAGE = "com.jaldato.cyberjack";
-	public static final Intent INTENT_SERVICE = new Intent("com.jaldato.intent.SERVICE");
+	public static final Intent INTENT_SERVICE = new Intent("com.jaldato.intent.SERVICE").setPackage(URI_PACKAGE);
 	public static final Intent INTENT_DEVICE_CHOOSER_ACTIVITY = new Intent("com.jaldato.intent.DEVICE_CHOOSER");
 	public static final Intent INTENT_PREFERENCE_ACTIVITY = new Intent("com.jaldato.intent.PREFERENCES");
 	public static final Intent INTENT_DOWNLOAD_ACTIVITY = getDownloadActivityIntent();
