@@ -88,7 +88,8 @@ public final class Data implements Parcelable {
 	 *            The message data
 	 */
 	public Data(byte dad, byte sad, byte[] message) {
-		this(dad, sad, new HexByteArray(message.clone()));
+		this(dad, sad, (message == null) ? new HexByteArray(message)
+				: new HexByteArray(message.clone()));
 	}
 
 	/**

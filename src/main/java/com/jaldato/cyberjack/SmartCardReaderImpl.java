@@ -117,7 +117,7 @@ class SmartCardReaderImpl implements SmartCardReader {
 		String hexMessage = transmit(Data.SAPReaderActions.cardReset).getHexMessage();
 		//Test reset data
 		if (hexMessage.endsWith("90 01") || hexMessage.endsWith("90 00")) {
-			return hexMessage.substring(0, hexMessage.length() - (2 + 1 + 2 + 1));
+			return hexMessage.substring(0, Math.max(0, hexMessage.length() - (2 + 1 + 2 + 1)));
 		} else if (isClosed()) {
 			throw new NotConnectedException("Reader is closed. Resetting card failed.");
 		} else {
@@ -197,14 +197,14 @@ class SmartCardReaderImpl implements SmartCardReader {
 		}
 		
 		synchronized (stateChangedListeners) {
-			Iterator<StateChangedListener> iterator = stateChangedListeners.iterator();
+			Iterator<StateChangedListener> iterator = new ArrayList<StateChangedListener>(stateChangedListeners).iterator();
 			while (iterator.hasNext()) {
 				StateChangedListener stateChangedListener = iterator.next();
 				if (stateChangedListener != null) {
 					stateChangedListener.onStateChanged(new StateChangedEvent(this, state, previous));
 				} else {
 					Log.w(TAG, "Did not unregister stateChangedListener.");
-					iterator.remove();
+					stateChangedListeners.remove(null);
 				}
 			}
 		}

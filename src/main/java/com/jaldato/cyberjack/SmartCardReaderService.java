@@ -150,7 +150,9 @@ public final class SmartCardReaderService {
         IConnection connection = connectionService.getConnection(11, device);
         SmartCardReader reader = new SmartCardReaderImpl(connection, device);
 
-        ctReaders.add(new WeakReference<SmartCardReader>(reader));
+        synchronized (ctReaders) {
+            ctReaders.add(new WeakReference<SmartCardReader>(reader));
+        }
 
         return reader;
     }

@@ -40,6 +40,7 @@ public class DataTest {
 		assertEquals("12 34", new Data("12-3z4").getHexMessage());
 		assertEquals("", new Data("xyz").getHexMessage());
 		assertNull(new Data("xyz").getMessage());
+		assertEquals(new Data("xyz"), new Data(new Data("xyz")));
 	}
 
 	@Test

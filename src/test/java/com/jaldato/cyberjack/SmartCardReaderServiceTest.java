@@ -115,12 +115,15 @@ public class SmartCardReaderServiceTest {
 
 	@Test
 	public void connectReportsEachStateChange() throws Exception {
-		SmartCardReader reader = bindDefaultReader();
+		final SmartCardReader reader = bindDefaultReader();
 		final List<StateChangedEvent> events = new ArrayList<StateChangedEvent>();
 		StateChangedListener listener = new StateChangedListener() {
 			@Override
 			public void onStateChanged(StateChangedEvent event) {
 				events.add(event);
+				if (event.getState() == State.DISCONNECTED) {
+					reader.removeStateChangedListener(this);
+				}
 			}
 		};
 		reader.addStateChangedListener(listener);
@@ -133,9 +136,11 @@ public class SmartCardReaderServiceTest {
 
 		assertFalse(service.getReader(paired).connect());
 
-		reader.removeStateChangedListener(listener);
 		reader.disconnect();
-		assertEquals(3, events.size());
+		assertEquals(new StateChangedEvent(reader, State.DISCONNECTED, State.CARD_INSERTED), events.get(3));
+		assertTrue(reader.connect());
+		assertEquals(4, events.size());
+		reader.disconnect();
 		assertEquals(State.DISCONNECTED, reader.getCurrentState());
 	}
 
