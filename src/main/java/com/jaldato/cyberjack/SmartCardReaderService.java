@@ -147,7 +147,7 @@ public final class SmartCardReaderService {
     public SmartCardReader getReader(BluetoothDevice device) throws RemoteException, ServiceNotBoundException {
         assureServiceBound();
 
-        IConnection connection = connectionService.getConnection(11, device);
+        IConnection connection = connectionService.getConnection(Constants.VERSION_CODE, device);
         SmartCardReader reader = new SmartCardReaderImpl(connection, device);
 
         synchronized (ctReaders) {
@@ -172,7 +172,7 @@ public final class SmartCardReaderService {
     public boolean isServiceAvaliable() {
         final PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo("com.jaldato.cyberjack", 0);
+            PackageInfo pi = pm.getPackageInfo(Constants.URI_PACKAGE, 0);
             if (pi.versionCode < MIN_SERVICE_VERSION) {
                 Log.w(TAG, "Service is outdated.");
                 return false;
@@ -295,8 +295,8 @@ public final class SmartCardReaderService {
 
     private BluetoothDevice getBluetoothDeviceFromData(Intent data) {
         BluetoothDevice dev;
-        if (data.hasExtra("Device")) {
-            dev = data.getParcelableExtra("Device");
+        if (data.hasExtra(Constants.EXTRA_DEVICE)) {
+            dev = data.getParcelableExtra(Constants.EXTRA_DEVICE);
         } else {
             if (Preferences.D) {
                 Log.w(TAG, "Data doesn't contain EXTRA_DEVICE.");
