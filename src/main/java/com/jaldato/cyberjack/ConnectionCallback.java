@@ -6,7 +6,6 @@ class ConnectionCallback extends IConnectionCallback.Stub {
 	private final SmartCardReaderImpl smartCardReader;
 
 	public ConnectionCallback(SmartCardReaderImpl smartCardReader) {
-		super();
 		this.smartCardReader = smartCardReader;
 	}
 

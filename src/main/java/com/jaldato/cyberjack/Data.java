@@ -284,8 +284,8 @@ public final class Data implements Parcelable {
 	@Override
 	public int hashCode() {
 		int result = usedVersion;
-		result = 31 * result + (int) dad;
-		result = 31 * result + (int) sad;
+		result = 31 * result + dad;
+		result = 31 * result + sad;
 		result = 31 * result + (message != null ? message.hashCode() : 0);
 		return result;
 	}

@@ -246,8 +246,7 @@ class SmartCardReaderImpl implements SmartCardReader {
 	public String toString() {
 		String ret = "Reiner SCT SmartCardReader[Uses Default Device: " + usesDefaultDevice() + ", Current State: " + getCurrentState();
 		try {
-			BluetoothDevice bluetoothDevice = getBluetoothDevice();
-			ret += ", BluetoothDevice: " + bluetoothDevice.getAddress();
+			ret += ", BluetoothDevice: " + getBluetoothDevice().getAddress();
 		} catch (Exception e) {
 			Log.w(TAG, "getBluetoothDevice() failed in toString() method.", e);
 			ret += ", BluetoothDevice: unknown";

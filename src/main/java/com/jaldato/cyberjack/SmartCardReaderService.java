@@ -75,11 +75,9 @@ public final class SmartCardReaderService {
                 return;
             }
 
-            Intent intent = Constants.INTENT_SERVICE;
-
             if (Preferences.D) Log.d(TAG, "Bind to Service.");
 
-            if (!context.bindService(intent, serviceConnectionSmartCard, Context.BIND_AUTO_CREATE)) {
+            if (!context.bindService(Constants.INTENT_SERVICE, serviceConnectionSmartCard, Context.BIND_AUTO_CREATE)) {
                 // Unable to bind
                 bindingCallback.onBindFailed();
                 return;
@@ -294,16 +292,14 @@ public final class SmartCardReaderService {
     }
 
     private BluetoothDevice getBluetoothDeviceFromData(Intent data) {
-        BluetoothDevice dev;
         if (data.hasExtra(Constants.EXTRA_DEVICE)) {
-            dev = data.getParcelableExtra(Constants.EXTRA_DEVICE);
+            return data.getParcelableExtra(Constants.EXTRA_DEVICE);
         } else {
             if (Preferences.D) {
                 Log.w(TAG, "Data doesn't contain EXTRA_DEVICE.");
             }
             return null;
         }
-        return dev;
     }
 
     private boolean startActivity(Intent intent) {

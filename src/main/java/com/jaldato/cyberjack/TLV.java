@@ -37,7 +37,7 @@ public final class TLV {
         for (int i = 0; i < message.length-1; i += BinaryHelper.uByte(message[i+1]) + 1, i++) {
             if (message[i] == tagID) {
                 // tag without value
-                if (message[i+1] == (byte)0x00) {
+                if (message[i+1] == 0x00) {
                     return new byte[] {};
                 }
 
