@@ -116,8 +116,7 @@ public final class Data implements Parcelable {
 	 *            The message data
 	 */
 	public Data(byte dad, byte[] message) {
-		this(dad, (message == null) ? new HexByteArray(message)
-				: new HexByteArray(message.clone()));
+		this(dad, SAD, message);
 	}
 
 	/**
